@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         super.onKeyUp(keyCode, event);
         // Switch all button to be their actual numbers
-        if (keyCode > 6 && keyCode < 19) {
+        if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_POUND) {
             // Every key in this range first drops the character before the cursor, then the
             // handler inserts the mapped character.
             RemoveChar();
