@@ -158,40 +158,40 @@ public class MainActivity extends AppCompatActivity {
         final long LAST = System.currentTimeMillis();
         switch (id_of) {
             case R.id.Button0:
-                main(R.id.Button0, string_button0, LAST);
+                multiTap(R.id.Button0, string_button0, LAST);
                 break;
             case R.id.Button1:
-                main(R.id.Button1, string_button1, LAST);
+                multiTap(R.id.Button1, string_button1, LAST);
                 break;
             case R.id.Button2:
-                main(R.id.Button2, string_button2, LAST);
+                multiTap(R.id.Button2, string_button2, LAST);
                 break;
             case R.id.Button3:
-                main(R.id.Button3, string_button3, LAST);
+                multiTap(R.id.Button3, string_button3, LAST);
                 break;
             case R.id.Button4:
-                main(R.id.Button4, string_button4, LAST);
+                multiTap(R.id.Button4, string_button4, LAST);
                 break;
             case R.id.Button5:
-                main(R.id.Button5, string_button5, LAST);
+                multiTap(R.id.Button5, string_button5, LAST);
                 break;
             case R.id.Button6:
-                main(R.id.Button6, string_button6, LAST);
+                multiTap(R.id.Button6, string_button6, LAST);
                 break;
             case R.id.Button7:
-                main(R.id.Button7, string_button7, LAST);
+                multiTap(R.id.Button7, string_button7, LAST);
                 break;
             case R.id.Button8:
-                main(R.id.Button8, string_button8, LAST);
+                multiTap(R.id.Button8, string_button8, LAST);
                 break;
             case R.id.Button9:
-                main(R.id.Button9, string_button9, LAST);
+                multiTap(R.id.Button9, string_button9, LAST);
                 break;
             case R.id.ButtonHash:
-                main(R.id.ButtonHash, string_button_hash, LAST);
+                multiTap(R.id.ButtonHash, string_button_hash, LAST);
                 break;
             case R.id.ButtonStar:
-                main(R.id.ButtonStar, string_button_star, LAST);
+                multiTap(R.id.ButtonStar, string_button_star, LAST);
                 break;
             // Ids from other views are ignored.
             default:
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
      * just inserted with the next one in its array. A different key, or a late press, starts again
      * at index 0 and inserts a new character.
      */
-    private void main(final int KEY, final String[] STRarr, final long LAST) {
+    private void multiTap(final int KEY, final String[] STRarr, final long LAST) {
         long CurrTime = System.currentTimeMillis();
         if (!isLastKey(KEY) || IsSecondPassed(LAST)) {
             resetLastIndex();
