@@ -143,55 +143,55 @@ public class MainActivity extends AppCompatActivity {
         return false;
     }
 
-    private void startActivityDef(String actionStillImageCamera) {
+    private void startActivityDef(String action) {
         try {
-            Intent cameraIntent = new Intent(actionStillImageCamera);
-            cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            startActivity(cameraIntent);
+            Intent intent = new Intent(action);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            startActivity(intent);
         } catch (Exception e) {
             //TODO: Do something if intent not exist
         }
     }
 
     // Utility function to compress case statement
-    public void buttonHandler(final int id_of) {
-        final long LAST = System.currentTimeMillis();
-        switch (id_of) {
+    public void buttonHandler(final int id) {
+        final long pressTime = System.currentTimeMillis();
+        switch (id) {
             case R.id.Button0:
-                multiTap(R.id.Button0, string_button0, LAST);
+                multiTap(R.id.Button0, string_button0, pressTime);
                 break;
             case R.id.Button1:
-                multiTap(R.id.Button1, string_button1, LAST);
+                multiTap(R.id.Button1, string_button1, pressTime);
                 break;
             case R.id.Button2:
-                multiTap(R.id.Button2, string_button2, LAST);
+                multiTap(R.id.Button2, string_button2, pressTime);
                 break;
             case R.id.Button3:
-                multiTap(R.id.Button3, string_button3, LAST);
+                multiTap(R.id.Button3, string_button3, pressTime);
                 break;
             case R.id.Button4:
-                multiTap(R.id.Button4, string_button4, LAST);
+                multiTap(R.id.Button4, string_button4, pressTime);
                 break;
             case R.id.Button5:
-                multiTap(R.id.Button5, string_button5, LAST);
+                multiTap(R.id.Button5, string_button5, pressTime);
                 break;
             case R.id.Button6:
-                multiTap(R.id.Button6, string_button6, LAST);
+                multiTap(R.id.Button6, string_button6, pressTime);
                 break;
             case R.id.Button7:
-                multiTap(R.id.Button7, string_button7, LAST);
+                multiTap(R.id.Button7, string_button7, pressTime);
                 break;
             case R.id.Button8:
-                multiTap(R.id.Button8, string_button8, LAST);
+                multiTap(R.id.Button8, string_button8, pressTime);
                 break;
             case R.id.Button9:
-                multiTap(R.id.Button9, string_button9, LAST);
+                multiTap(R.id.Button9, string_button9, pressTime);
                 break;
             case R.id.ButtonHash:
-                multiTap(R.id.ButtonHash, string_button_hash, LAST);
+                multiTap(R.id.ButtonHash, string_button_hash, pressTime);
                 break;
             case R.id.ButtonStar:
-                multiTap(R.id.ButtonStar, string_button_star, LAST);
+                multiTap(R.id.ButtonStar, string_button_star, pressTime);
                 break;
             // Ids from other views are ignored.
             default:
@@ -216,10 +216,10 @@ public class MainActivity extends AppCompatActivity {
         return (TIME_OF_BUTTON - span) > this.LAST_TIME;
     }
 
-    private void CycleLastIndex(final int size_of_array) {
+    private void CycleLastIndex(final int lastValidIndex) {
         // The argument is the last valid index, so a three-letter key steps 0, 1, 2, 0 and a
         // single-entry key stays at 0.
-        if (++LAST_Index > size_of_array) {
+        if (++LAST_Index > lastValidIndex) {
             LAST_Index = 0;
         }
     }
@@ -237,19 +237,19 @@ public class MainActivity extends AppCompatActivity {
      * just inserted with the next one in its array. A different key, or a late press, starts again
      * at index 0 and inserts a new character.
      */
-    private void multiTap(final int KEY, final String[] STRarr, final long LAST) {
+    private void multiTap(final int KEY, final String[] STRarr, final long pressTime) {
         long CurrTime = System.currentTimeMillis();
-        if (!isLastKey(KEY) || IsSecondPassed(LAST)) {
+        if (!isLastKey(KEY) || IsSecondPassed(pressTime)) {
             resetLastIndex();
         }
         // The cycle check runs after the reset, so with the same key and the same time it either
         // cycles or has just reset, never both.
-        if (isLastKey(KEY) && !IsSecondPassed(LAST)) {
+        if (isLastKey(KEY) && !IsSecondPassed(pressTime)) {
             CycleLastIndex(STRarr.length - 1);
             RemoveChar();
         }
         UpdateChar(STRarr[getIndex()]);
-        // The stored time is taken here, slightly after the LAST value used for the window check.
+        // The stored time is taken here, slightly after the pressTime used for the window check.
         logTime(KEY, CurrTime);
     }
 
@@ -301,10 +301,10 @@ public class MainActivity extends AppCompatActivity {
             ClipboardManager clip = (ClipboardManager)
                     getSystemService(Context.CLIPBOARD_SERVICE);
             EditText text = findViewById(R.id.edittext_address);
-            ClipData command =
+            ClipData clipData =
                     ClipData.newPlainText("מקלדת עברית",
                             text.getText().toString());
-            clip.setPrimaryClip(command);
+            clip.setPrimaryClip(clipData);
         } catch (Exception ignored) {
             //TODO: Do something if not clipboard not exist
         }
